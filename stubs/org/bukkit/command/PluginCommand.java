@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's PluginCommand, run by the stand-in server.
+// Stand-in for Bukkit's PluginCommand.
 package org.bukkit.command;
 
 public class PluginCommand extends Command {

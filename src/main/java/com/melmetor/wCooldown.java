@@ -51,9 +51,9 @@ public class wCooldown extends JavaPlugin implements Listener, CommandExecutor, 
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onCommand(PlayerCommandPreprocessEvent event) {
-        // Drops the leading slash and keeps the first word in lower case, so command names in the
-        // config must be lower case to match.
-        String cmd = event.getMessage().substring(1).split(" ")[0].toLowerCase();
+        // Drops the leading slash and any "plugin:" prefix, and keeps the first word in lower case,
+        // so command names in the config must be lower case to match.
+        String cmd = event.getMessage().substring(1).split(" ")[0].replaceFirst(".*:", "").toLowerCase();
         ConfigurationSection section = getConfig().getConfigurationSection("cooldowns");
         if (section == null) return;
 
@@ -142,7 +142,7 @@ public class wCooldown extends JavaPlugin implements Listener, CommandExecutor, 
     }
 
     /**
-     * The last character is the unit, for example "2h" gives 7200. Empty, null or non-numeric
+     * Seconds, or a number and its unit, for example "2h" gives 7200. Empty, null or non-numeric
      * input gives 60.
      */
     private long parseTime(String time) {
@@ -154,7 +154,7 @@ public class wCooldown extends JavaPlugin implements Listener, CommandExecutor, 
                 case "m": return value * 60;
                 case "h": return value * 3600;
                 case "d": return value * 86400;
-                default: return value;
+                default: return Long.parseLong(time);
             }
         } catch (Exception e) {
             return 60;

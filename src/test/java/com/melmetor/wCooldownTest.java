@@ -40,7 +40,7 @@ public class wCooldownTest {
 
     @Test
     public void repeatIsHeldForThatPlayerOnly() throws Exception {
-        run("a < §cWait (1m|59s) to use /home again.\n", write(null, "a /home\na /HOME x\nb /home\n"));
+        run("a < §cWait (1m|59s) to use /home again.\n", write(null, "a /home\na /x:HOME x\nb /home\n"));
     }
 
     @Test
