@@ -93,15 +93,15 @@ public class wCooldown extends JavaPlugin implements Listener, CommandExecutor, 
             UUID uuid = player.getUniqueId();
             long now = System.currentTimeMillis();
             cooldowns.putIfAbsent(uuid, new HashMap<>());
-            long lastUsed = cooldowns.get(uuid).getOrDefault(key, 0L);
+            long endTime = cooldowns.get(uuid).getOrDefault(key, 0L);
             long newEndTime = now + (cooldownSeconds * 1000);
 
             // Still on cooldown, unless the new cooldown would end earlier than the stored one
-            if (now < lastUsed && newEndTime >= lastUsed) {
+            if (now < endTime && newEndTime >= endTime) {
                 event.setCancelled(true);
 
                 // Whole seconds, truncated. For example, 3725 s gives "1h 2m 5s".
-                long totalRemaining = (lastUsed - now) / 1000;
+                long totalRemaining = (endTime - now) / 1000;
                 long d = totalRemaining / 86400;
                 long h = (totalRemaining % 86400) / 3600;
                 long m = (totalRemaining % 3600) / 60;
